@@ -1,0 +1,8 @@
+package com.ixdarix.makefriend;
+
+/**
+ * Single callback with no arguments; implementers get only the signal, no payload.
+ */
+public interface ReceiveMemoListener {
+    public void onReceiveMemo();
+}
