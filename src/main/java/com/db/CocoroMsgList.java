@@ -32,7 +32,9 @@ import com.admixer.AdInfo;
 import com.admixer.AdView;
 import com.ixdarix.makefriend.BaseActivity;
 import com.ixdarix.makefriend.Config;
+import com.ixdarix.makefriend.GCMIntentService;
 import com.ixdarix.makefriend.R;
+import com.ixdarix.makefriend.ReceiveGCMListenerMsg;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -53,7 +55,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 @TargetApi(11)
-public class CocoroMsgList extends BaseActivity {
+public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg {
 	
 	String message = "";
 	int mStackLevel = 1;
@@ -116,6 +118,7 @@ public class CocoroMsgList extends BaseActivity {
 		
 	    userlist = chatDBoperation.getAllStudents();
 	    Log.e("", "ADDED " + chatDBoperation.getAllStudents().size());
+	    GCMIntentService.gcmListenerMsg = this;
 
 	    // requestWindowFeature has to come before setContentView, or Android throws.
 	    this.requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -197,8 +200,8 @@ public class CocoroMsgList extends BaseActivity {
             	i.putExtra( "age" , userlist.get(position).age );
             	i.putExtra( "pic" , userlist.get(position).photo );
             	
-            	// Clears the counters in the database only. userlist keeps the old counts until it
-            	// is reloaded from chatlist.
+            	// Clears the counters in the database only. userlist keeps the old counts until
+            	// onActivityResult reloads it from chatlist.
             	chatDBoperation.updatereadcnt(userlist.get(position).getId() );
             	startActivityForResult(i, 11);
             }
@@ -319,6 +322,7 @@ public class CocoroMsgList extends BaseActivity {
             	i.putExtra( "name" , userlist.get(position).getName() );
             	i.putExtra( "gender" , userlist.get(position).sex );
             	i.putExtra( "age" , userlist.get(position).age );
+            	i.putExtra( "pic" , userlist.get(position).photo );
             	
             	chatDBoperation.updatereadcnt(userlist.get(position).getId() );
             	startActivityForResult(i, 11);		        
@@ -519,7 +523,8 @@ public class CocoroMsgList extends BaseActivity {
 		Log.e("" , "requestCode " + requestCode );
 		Log.e("" , "resultCode " + resultCode );
 		
-		// Only redraws from the current userlist. No database reload happens here.
+		// Reloads userlist, so the counts cleared while the chat was read show.
+		userlist = chatDBoperation.getAllStudents();
 		madapter.notifyDataSetChanged();
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -549,6 +554,18 @@ public class CocoroMsgList extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onReceiveGCM() {
+		runOnUiThread( new Runnable() 
+		{
+			public void run() 
+			{
+				userlist = chatDBoperation.getAllStudents();
+				madapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public class ViewHolder {

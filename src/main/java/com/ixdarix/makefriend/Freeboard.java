@@ -205,7 +205,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
         // Android only accepts window features before content is set and throws otherwise, so this
         // call must stay ahead of setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        GCMIntentService_old.gcmListener = this;
+        GCMIntentService.gcmListener = this;
         Config.isfrompush = 0;
         setContentView(R.layout.freeboard);
 
@@ -487,7 +487,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
         DecimalFormat form2 = new DecimalFormat("0000");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String surl = Config.Mainserver + "bbslist.php?page=" + curpage;
+        String surl = Config.Mainserver + "bbslist.php?page=" + curpage + "&tag=" + curkeyword;
         client.get(surl, new AsyncHttpResponseHandler() {
 
             @Override

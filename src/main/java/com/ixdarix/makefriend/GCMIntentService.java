@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public static ReceiveGCMListenerChat gcmListenerChat;
 	static ReceiveGCMListener gcmListener;
-	static ReceiveGCMListenerMsg gcmListenerMsg;
+	public static ReceiveGCMListenerMsg gcmListenerMsg;
 	
 	public GCMIntentService() {
 		super(Config.SENDER_ID);
@@ -221,9 +221,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String strNoon = "";
 		Calendar calendar = Calendar.getInstance();
 		Log.e("","111");
-		// HOUR is the 12-hour field, 0 to 11, so 12:05 in the afternoon shows as "PM 0:05", not
-		// "PM 12:05".
+		// HOUR is the 12-hour field, 0 to 11; its 0 is the 12 o'clock hour, so 12:05 in the
+		// afternoon shows as "PM 12:05".
 		int hour = calendar.get(Calendar.HOUR);
+		if (hour == 0) {
+			hour = 12;
+		}
 		int minute = calendar.get(Calendar.MINUTE);
 
 		if (calendar.get(Calendar.AM_PM) == Calendar.AM) {

@@ -305,8 +305,8 @@ public class Viewboard extends BaseActivity {
 				ptime = b.getLong("time");
 				imageYN = (String) b.get("imageYN");
 				image = (String) b.get("image");
-				isNotification = b.getBoolean("isNotification");
 			}
+			isNotification = b.getBoolean("isNotification");
 
 		}
 

@@ -123,6 +123,7 @@ public class Writeboard extends BaseActivity implements ImageChooserListener {
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.writeboard);
+		s3Client.setEndpoint(Config.S3server);
 
 		picture = (ImageView)findViewById(R.id.attached_image3);
 		final EditText text = (EditText)findViewById(R.id.title);
