@@ -5,25 +5,31 @@ package server;
 
 import com.ixdarix.makefriend.Config;
 
-import fi.iki.elonen.NanoHTTPD;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StubServer extends NanoHTTPD {
+public class StubServer {
 	static final int PAGE_SIZE = 10;
 	private static StubServer running;
 
@@ -37,34 +43,95 @@ public class StubServer extends NanoHTTPD {
 	public final Map<String, byte[]> bucket = new HashMap<String, byte[]>();
 	private int nextId = 1;
 
-	private StubServer() {
-		super("127.0.0.1", URI.create(Config.Mainserver).getPort());
-	}
-
 	/** Starts the one server of this process, or gives it back when it runs already. */
 	public static synchronized StubServer get() throws IOException {
 		if (running == null) {
 			running = new StubServer();
-			running.start(SOCKET_READ_TIMEOUT, true);
 		}
 		return running;
 	}
 
-	@Override
-	public synchronized Response serve(IHTTPSession session) {
-		try {
-			String path = session.getUri();
-			if (path.startsWith("/photosocial/")) {
-				return bucket(session, path.substring("/photosocial/".length()));
+	private StubServer() throws IOException {
+		final ServerSocket listener = new ServerSocket(URI.create(Config.Mainserver).getPort(), 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = listener.accept();
+					new Thread(() -> handle(client)).start();
+				} catch (IOException e) {
+					return;
+				}
 			}
-			session.parseBody(new HashMap<String, String>());
-			return php(path.substring(1), session.getParms());
-		} catch (Exception e) {
-			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+		}, "StubServer");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/** One HTTP/1.1 exchange per connection, answering a client that waits for 100 Continue. */
+	private void handle(Socket client) {
+		try (Socket connection = client) {
+			InputStream in = new BufferedInputStream(connection.getInputStream());
+			OutputStream out = connection.getOutputStream();
+			String[] request = line(in).split(" ");
+			Map<String, String> headers = new HashMap<String, String>();
+			for (String line = line(in); !line.isEmpty(); line = line(in)) {
+				int colon = line.indexOf(':');
+				headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+			}
+			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("ISO-8859-1"));
+				out.flush();
+			}
+			byte[] body = new byte[Integer.parseInt(headers.containsKey("content-length") ? headers.get("content-length") : "0")];
+			new DataInputStream(in).readFully(body);
+			Answer answer;
+			synchronized (this) {
+				answer = answer(request[0], URI.create(request[1]), headers, body);
+			}
+			out.write(("HTTP/1.1 " + answer.status + "\r\nContent-Type: " + answer.type + "\r\nContent-Length: " + answer.body.length
+					+ (answer.etag == null ? "" : "\r\nETag: " + answer.etag) + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+			out.write(answer.body);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
-	private Response php(String name, Map<String, String> p) throws JSONException {
+	private static String line(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != '\n' && c != -1; c = in.read()) {
+			if (c != '\r') {
+				line.append((char) c);
+			}
+		}
+		return line.toString();
+	}
+
+	private Answer answer(String method, URI uri, Map<String, String> headers, byte[] body) {
+		try {
+			if (uri.getPath().startsWith("/photosocial/")) {
+				return bucket(method, uri.getPath().substring("/photosocial/".length()), headers, body);
+			}
+			Map<String, String> params = new HashMap<String, String>();
+			decode(uri.getRawQuery(), params);
+			if (String.valueOf(headers.get("content-type")).startsWith("application/x-www-form-urlencoded")) {
+				decode(new String(body, "UTF-8"), params);
+			}
+			return php(uri.getPath().substring(1), params);
+		} catch (Exception e) {
+			return new Answer("500 Server Error", e.toString());
+		}
+	}
+
+	private static void decode(String form, Map<String, String> params) throws IOException {
+		if (form != null && !form.isEmpty()) {
+			for (String pair : form.split("&")) {
+				String[] keyValue = pair.split("=", 2);
+				params.put(URLDecoder.decode(keyValue[0], "UTF-8"), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
+			}
+		}
+	}
+
+	private Answer php(String name, Map<String, String> p) throws JSONException {
 		JSONObject ok = new JSONObject().put("success", "1");
 		if (name.equals("bbslist.php")) {
 			int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
@@ -96,7 +163,7 @@ public class StubServer extends NanoHTTPD {
 			return json(ok.put("resultlist", list).put("photo", photoOf(p.get("wid"))));
 		} else if (name.equals("bbswrite.php")) {
 			if (find(members, "id", p.get("wid")) == null) {
-				return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "0 Set your nickname before you write.");
+				return new Answer("200 OK", "0 Set your nickname before you write.");
 			}
 			JSONObject post = row(p, "wid", "nickname", "content", "imageYN", "image", "type");
 			posts.add(post.put("tag", Integer.parseInt(p.get("tag"))).put("commentcnt", 0));
@@ -147,22 +214,18 @@ public class StubServer extends NanoHTTPD {
 	}
 
 	/** PUT stores the bytes under the key, GET serves them. */
-	private Response bucket(IHTTPSession session, String key) throws Exception {
-		if (session.getMethod() != Method.PUT) {
+	private Answer bucket(String method, String key, Map<String, String> headers, byte[] body) throws Exception {
+		if (!method.equals("PUT")) {
 			byte[] data = bucket.get(key);
-			return data == null ? notFound("NoSuchKey " + key) : newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(data), data.length);
+			return data == null ? notFound("NoSuchKey " + key) : new Answer("200 OK", "image/jpeg", data);
 		}
-		DataInputStream in = new DataInputStream(session.getInputStream());
-		byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
-		in.readFully(body);
-		if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(session.getHeaders().get("x-amz-content-sha256"))) {
+		if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(headers.get("x-amz-content-sha256"))) {
 			body = unchunk(body);
 		}
 		bucket.put(key, body);
-		Response response = newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "");
-		byte[] md5 = MessageDigest.getInstance("MD5").digest(body);
-		response.addHeader("ETag", "\"" + String.format("%032x", new BigInteger(1, md5)) + "\"");
-		return response;
+		Answer answer = new Answer("200 OK", "");
+		answer.etag = "\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body))) + "\"";
+		return answer;
 	}
 
 	/** aws-chunked: "hexsize;chunk-signature=...\r\n" then the data and "\r\n", up to size 0. */
@@ -214,11 +277,28 @@ public class StubServer extends NanoHTTPD {
 		return member == null ? "" : member.optString("photo");
 	}
 
-	private static Response json(JSONObject body) {
-		return newFixedLengthResponse(Response.Status.OK, "application/json", body.toString());
+	private static Answer json(JSONObject body) {
+		return new Answer("200 OK", "application/json", body.toString().getBytes());
 	}
 
-	private static Response notFound(String why) {
-		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, why);
+	private static Answer notFound(String why) {
+		return new Answer("404 Not Found", why);
+	}
+
+	static class Answer {
+		final String status;
+		final String type;
+		final byte[] body;
+		String etag;
+
+		Answer(String status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		Answer(String status, String text) {
+			this(status, "text/plain; charset=utf-8", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public abstract class AppCase {
 	public void startServer() throws Exception {
 		server = StubServer.get();
 		ShadowResponseHandler.held.clear();
+		// Freeboard sets the device id at start; screens opened on their own need one too.
+		Config.deviceId = UUID.randomUUID().toString();
 		Config.touchtab = 0;
 		Config.writetime = 0;
 		Config.writetime2 = 0;
@@ -95,11 +98,22 @@ public abstract class AppCase {
 
 	protected static void type(AlertDialog dialog, String text) {
 		((EditText) shadowOf(dialog).getView()).setText(text);
+		ok(dialog);
+	}
+
+	protected static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static Freeboard board() {
+		final Freeboard board = open(Freeboard.class, null);
+		pump(() -> board.mjsonarray != null);
+		return board;
 	}
 
 	protected static Intent next(Activity activity) {

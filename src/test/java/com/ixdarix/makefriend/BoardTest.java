@@ -36,12 +36,6 @@ public class BoardTest extends AppCase {
 		return server.comments.get(server.comments.size() - 1).getString("_id");
 	}
 
-	private static Freeboard board() {
-		final Freeboard board = open(Freeboard.class, null);
-		pump(() -> board.mjsonarray != null);
-		return board;
-	}
-
 	private static Viewboard post(String id) {
 		final Viewboard post = open(Viewboard.class, new Intent().putExtra("tid", id).putExtra("wid", "1").putExtra("nickname", "Bo").putExtra("desc", "hello"));
 		pump(() -> post.mjsonarray.length() > 0);
@@ -73,5 +67,124 @@ public class BoardTest extends AppCase {
 		assertTrue(rows(list).get(0).startsWith("mygame"));
 		assertEquals(R.drawable.rounded_comment_count, drawn(board.findViewById(R.id.game)));
 		assertEquals(-1, drawn(board.findViewById(R.id.all)));
+	}
+
+	@Test
+	public void aRowOpensThePostWithItsComments() throws Exception {
+		String id = write("hello", 7);
+		comment(id, writer, "Bo", "first");
+		comment(id, writer, "Bo", "second");
+		Freeboard board = board();
+		ListView list = board.findViewById(R.id.listView1);
+		rows(list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final Viewboard post = open(Viewboard.class, next(board));
+		pump(() -> post.mjsonarray.length() == 2);
+		List<String> rows = rows(post.findViewById(R.id.listview1));
+		assertTrue(rows.get(0), rows.get(0).matches("Bo / \\d{4}/\\d\\d/\\d\\d .* / hello"));
+		assertTrue(rows.get(1).startsWith("second / Bo"));
+		assertTrue(rows.get(2).startsWith("first / Bo"));
+	}
+
+	@Test
+	public void myOwnPostShowsDeleteAndGoesAway() throws Exception {
+		call("bbswrite.php", "wid", member("cy", ""), "nickname", "Cy", "content", "theirs", "imageYN", "N", "tag", "7");
+		write("mine", 7);
+		pref("myid", writer);
+		Freeboard board = board();
+		final ListView list = board.findViewById(R.id.listView1);
+		rows(list);
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.delbtn).getVisibility());
+		list.getChildAt(0).findViewById(R.id.delbtn).performClick();
+		ok(dialog());
+		pump(() -> rows(list).size() == 1);
+		assertTrue(rows(list).get(0).startsWith("theirs"));
+		assertEquals(1, server.posts.size());
+	}
+
+	@Test
+	public void commentAsksForAChatIdFirstThenRepliesAndRefusesASecondWithinTenSeconds() throws Exception {
+		String id = write("hello", 7);
+		String other = member("cy", "");
+		comment(id, other, "Cy", "hi");
+		pref("myid", member("me", ""));
+		pref("nickname", "Me");
+		final Viewboard post = post(id);
+		ListView list = post.findViewById(R.id.listview1);
+		EditText input = post.findViewById(R.id.message_write);
+		input.requestFocus();
+		input.setText("nice");
+		post.findViewById(R.id.commentbtn).performClick();
+		type(dialog(), "mechat");
+		assertEquals("mechat", post.getPreference("wechatid"));
+		assertEquals(1, server.comments.size());
+
+		post.findViewById(R.id.commentbtn).performClick();
+		pump(() -> post.mjsonarray.length() == 2);
+		assertEquals("nice", server.comments.get(1).getString("content"));
+		assertEquals("", server.comments.get(1).getString("replyid"));
+
+		input.setText("again");
+		post.findViewById(R.id.commentbtn).performClick();
+		assertEquals(post.getString(R.string.postingterm), toast());
+		Config.writetime2 = 0;
+
+		rows(list);
+		assertEquals(R.drawable.reply, drawn(list.getChildAt(2).findViewById(R.id.delbtn)));
+		list.getChildAt(2).findViewById(R.id.delbtn).performClick();
+		assertEquals("@Cy ", input.getText().toString());
+		input.append("thanks");
+		post.findViewById(R.id.commentbtn).performClick();
+		pump(() -> post.mjsonarray.length() == 3);
+		assertEquals(other, server.comments.get(2).getString("replyid"));
+		assertEquals(3, server.posts.get(0).getInt("commentcnt"));
+	}
+
+	@Test
+	public void myOwnCommentCanBeDeleted() throws Exception {
+		String id = write("hello", 7);
+		String me = member("me", "");
+		comment(id, me, "Me", "oops");
+		pref("myid", me);
+		final Viewboard post = post(id);
+		ListView list = post.findViewById(R.id.listview1);
+		rows(list);
+		assertEquals(R.drawable.delreply, drawn(list.getChildAt(1).findViewById(R.id.delbtn)));
+		list.getChildAt(1).findViewById(R.id.delbtn).performClick();
+		ok(dialog());
+		pump(() -> post.mjsonarray.length() == 0);
+		assertTrue(server.comments.isEmpty());
+		assertEquals(0, server.posts.get(0).getInt("commentcnt"));
+	}
+
+	@Test
+	public void shareReportsTheWriter() throws Exception {
+		String id = write("hello", 7);
+		comment(id, writer, "Bo", "hi");
+		final Viewboard post = open(Viewboard.class, new Intent().putExtra("tid", id).putExtra("wid", writer));
+		post.findViewById(R.id.share).performClick();
+		pump(() -> server.reports.size() == 1);
+		assertEquals(writer, server.reports.get(0).get("targetid"));
+		assertEquals(id, server.reports.get(0).get("wid"));
+		assertEquals(Config.deviceId, server.reports.get(0).get("myid"));
+	}
+
+	@Test
+	public void agesAndTheNewMarkFollowTheirBounds() {
+		Freeboard board = open(Freeboard.class, null);
+		Freeboard.NAdapter rows = board.new NAdapter(board);
+		Viewboard post = open(Viewboard.class, null);
+		long now = System.currentTimeMillis();
+		Date future = new Date(now + 60000), second59 = new Date(now - 59000), hour11 = new Date(now - 11 * 3600000L - 1000), hour13 = new Date(now - 13 * 3600000L);
+		assertEquals("1 sec ago", rows.calculateTime(future));
+		assertEquals("1 sec ago", post.calculateTime(future));
+		assertEquals("59 sec ago", rows.calculateTime(second59));
+		assertEquals("1 min ago", rows.calculateTime(new Date(now - 60000)));
+		assertEquals("11 hr ago", rows.calculateTime(hour11));
+		assertEquals("13 hr ago", post.calculateTime(hour13));
+		assertEquals("1 days ago", rows.calculateTime(new Date(now - 24 * 3600000L)));
+		assertEquals(1, rows.isnew(future));
+		assertEquals(1, rows.isnew(hour11));
+		assertEquals(-1, rows.isnew(hour13));
 	}
 }

@@ -51,4 +51,24 @@ public class StartTest extends AppCase {
 		assertTrue(open(DetailView.class, profile).findViewById(R.id.mailto) != null);
 		assertTrue(open(Viewboard.class, post).findViewById(R.id.listview1) != null);
 	}
+
+	@Test
+	public void tabButtonsLeadToTheirScreensThroughLinkList() {
+		ActivityController<LinkList> home = Robolectric.buildActivity(LinkList.class).setup();
+		next(home.get());
+		Object[][] taps = {{Freeboard.class, R.id.tab3, CocoroMsgList.class}, {TagActivity.class, R.id.tab4, MoreActivity.class},
+				{MoreActivity.class, R.id.tab2, Freeboard.class}, {Freeboard.class, R.id.tab1, null}};
+		for (Object[] tap : taps) {
+			Activity screen = open(((Class<?>) tap[0]).asSubclass(Activity.class), null);
+			home.pause().stop();
+			screen.findViewById((Integer) tap[1]).performClick();
+			assertTrue(screen.isFinishing());
+			home.restart().start().resume();
+			Intent opened = next(home.get());
+			assertEquals(tap[2] == null ? null : ((Class<?>) tap[2]).getName(), opened == null ? null : opened.getComponent().getClassName());
+			assertEquals(0, Config.touchtab);
+		}
+		home.get().findViewById(R.id.tab4).performClick();
+		assertEquals(MoreActivity.class.getName(), next(home.get()).getComponent().getClassName());
+	}
 }
