@@ -16,4 +16,10 @@ public class AdView extends View {
 	public void setAdInfo(AdInfo adInfo, Activity activity) {
 		this.adInfo = adInfo;
 	}
+
+	// With no ad to show, it takes no height from the screen.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.db.CocoroMsgdetail;
+import com.db.MessageOperations;
 
 import java.util.Date;
 import java.util.List;
@@ -23,6 +27,7 @@ public class BoardTest extends AppCase {
 	public void emptyBoard() throws Exception {
 		server.posts.clear();
 		server.comments.clear();
+		server.memos.clear();
 		writer = member("bo", "");
 	}
 
@@ -186,5 +191,46 @@ public class BoardTest extends AppCase {
 		assertEquals(1, rows.isnew(future));
 		assertEquals(1, rows.isnew(hour11));
 		assertEquals(-1, rows.isnew(hour13));
+	}
+
+	@Test
+	public void picturesOpenTheProfileWhoseButtonOpensTheChat() throws Exception {
+		String poster = member("wr", "20261216/memberW");
+		call("bbswrite.php", "wid", poster, "nickname", "Wr", "content", "hello", "imageYN", "N", "tag", "7");
+		String id = server.posts.get(0).getString("_id");
+		String commenter = member("co", "20261216/memberC");
+		comment(id, commenter, "Co", "hey");
+		String me = member("me", "");
+		pref("myid", me);
+		final Viewboard post = open(Viewboard.class, new Intent().putExtra("tid", id).putExtra("wid", poster).putExtra("nickname", "Wr"));
+		pump(() -> post.mjsonarray.length() == 1);
+		ListView list = post.findViewById(R.id.listview1);
+		rows(list);
+		list.getChildAt(0).findViewById(R.id.mypic).performClick();
+		Intent writerProfile = next(post);
+		assertEquals(poster, writerProfile.getStringExtra("_id"));
+		assertEquals("Wr", writerProfile.getStringExtra("wechatid"));
+		assertEquals("20261216/memberW", writerProfile.getStringExtra("photo"));
+		list.getChildAt(1).findViewById(R.id.pic).performClick();
+		Intent profile = next(post);
+		assertEquals(DetailView.class.getName(), profile.getComponent().getClassName());
+		assertEquals("20261216/memberC", profile.getStringExtra("photo"));
+
+		DetailView detail = open(DetailView.class, profile);
+		assertEquals("Co", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+		detail.findViewById(R.id.mailto).performClick();
+		Intent chat = next(detail);
+		assertEquals(commenter, chat.getStringExtra("userSeq"));
+		assertEquals("Co", chat.getStringExtra("name"));
+		assertEquals("20261216/memberC", chat.getStringExtra("pic"));
+		CocoroMsgdetail talk = open(CocoroMsgdetail.class, chat);
+		((EditText) talk.findViewById(R.id.message_write)).setText("hello Co");
+		talk.findViewById(R.id.commentbtn).performClick();
+		pump(() -> server.memos.size() == 1);
+		assertEquals("hello Co", server.memos.get(0).get("msg"));
+		assertEquals(commenter, server.memos.get(0).get("targetid"));
+		MessageOperations store = new MessageOperations(talk);
+		store.open();
+		assertEquals("hello Co", store.getMSGS(me, commenter).get(0).getcontent());
 	}
 }
