@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.db.CocoroMsgList;
 import com.db.CocoroMsgdetail;
@@ -21,19 +20,16 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest extends AppCase {
 
 	@Test
-	public void linkListAsksForRegistrationAndOpensTheBoard() {
+	public void linkListAsksForRegistrationOnceAndOpensTheBoard() {
 		Activity home = open(LinkList.class, null);
+		assertEquals(Freeboard.class.getName(), next(home).getComponent().getClassName());
 		Intent registration = shadowOf(home.getApplication()).getNextStartedService();
 		assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
-		assertEquals(Freeboard.class.getName(), next(home).getComponent().getClassName());
-	}
+		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 
-	@Test
-	public void aStoredRegistrationIsNotAskedAgain() {
-		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "stored").commit();
-		assertEquals("stored", GCMRegistrar.getRegistrationId(context));
-		Activity home = open(LinkList.class, null);
+		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+		assertEquals(registration.getStringExtra("registration_id"), GCMRegistrar.getRegistrationId(home));
+		open(LinkList.class, null);
 		assertNull(shadowOf(home.getApplication()).getNextStartedService());
 	}
 
@@ -42,14 +38,13 @@ public class StartTest extends AppCase {
 		Intent chat = new Intent().putExtra("userSeq", "7").putExtra("name", "Ann").putExtra("pic", "");
 		Intent profile = new Intent().putExtra("_id", "7").putExtra("wechatid", "Ann").putExtra("photo", "");
 		Intent post = new Intent().putExtra("tid", "1").putExtra("wid", "1").putExtra("desc", "hi");
-		Class<?>[] screens = {LinkList.class, Freeboard.class, TagActivity.class, MoreActivity.class, Writeboard.class,
-				CocoroMsgList.class};
-		for (Class<?> screen : screens) {
-			assertTrue(screen.getName(), open(screen.asSubclass(Activity.class), null).findViewById(android.R.id.content) != null);
+		Object[][] screens = {{LinkList.class, null, R.id.tab1}, {Freeboard.class, null, R.id.listView1}, {TagActivity.class, null, R.id.meet},
+				{MoreActivity.class, null, R.id.exitservice}, {Writeboard.class, null, R.id.addpic}, {CocoroMsgList.class, null, R.id.godelete},
+				{CocoroMsgdetail.class, chat, R.id.nobodymsg}, {DetailView.class, profile, R.id.mailto}, {Viewboard.class, post, R.id.share}};
+		for (Object[] screen : screens) {
+			Activity opened = open(((Class<?>) screen[0]).asSubclass(Activity.class), (Intent) screen[1]);
+			assertTrue(opened.getClass().getName(), opened.findViewById((Integer) screen[2]) != null);
 		}
-		assertTrue(open(CocoroMsgdetail.class, chat).findViewById(R.id.listView1) != null);
-		assertTrue(open(DetailView.class, profile).findViewById(R.id.mailto) != null);
-		assertTrue(open(Viewboard.class, post).findViewById(R.id.listview1) != null);
 	}
 
 	@Test
