@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public class StubServer {
 	}
 
 	private static Answer json(JSONObject body) {
-		return new Answer("200 OK", "application/json", body.toString().getBytes());
+		return new Answer("200 OK", "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Answer notFound(String why) {
@@ -298,7 +299,7 @@ public class StubServer {
 		}
 
 		Answer(String status, String text) {
-			this(status, "text/plain; charset=utf-8", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			this(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }
