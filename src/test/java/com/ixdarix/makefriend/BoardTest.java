@@ -34,9 +34,8 @@ public class BoardTest extends AppCase {
 		return server.posts.get(server.posts.size() - 1).getString("_id");
 	}
 
-	private String comment(String bbsid, String author, String nickname, String content) throws Exception {
+	private void comment(String bbsid, String author, String nickname, String content) throws Exception {
 		call("bbsreplywrite.php", "bbsid", bbsid, "author", author, "nickname", nickname, "content", content);
-		return server.comments.get(server.comments.size() - 1).getString("_id");
 	}
 
 	private static Viewboard post(String id) {
