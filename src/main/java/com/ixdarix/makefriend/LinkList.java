@@ -1,8 +1,10 @@
 package com.ixdarix.makefriend;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -10,6 +12,8 @@ import android.widget.Button;
 
 import com.db.CocoroMsgList;
 import com.google.android.gcm.GCMRegistrar;
+
+import java.util.UUID;
 
 /**
  * The start screen and tab 1. It opens the board at start, and the other screens close
@@ -22,6 +26,11 @@ public class LinkList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.linklist);
+
+		// The id Freeboard sets, set here too: the registration answer may come before the board opens.
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		String tmDevice = "" + tm.getDeviceId(), tmSerial = "" + tm.getSimSerialNumber();
+		Config.deviceId = new UUID(99, ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode()).toString();
 
 		if (GCMRegistrar.getRegistrationId(this).equals("")) {
 			GCMRegistrar.register(this, Config.SENDER_ID);

@@ -1,6 +1,7 @@
 package com.ixdarix.makefriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,10 +83,16 @@ public class BoardTest extends AppCase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		final Viewboard post = open(Viewboard.class, next(board));
 		pump(() -> post.mjsonarray.length() == 2);
-		List<String> rows = rows(post.findViewById(R.id.listview1));
+		ListView comments = post.findViewById(R.id.listview1);
+		List<String> rows = rows(comments);
 		assertTrue(rows.get(0), rows.get(0).matches("Bo / \\d{4}/\\d\\d/\\d\\d .* / hello"));
 		assertTrue(rows.get(1).startsWith("second / Bo"));
 		assertTrue(rows.get(2).startsWith("first / Bo"));
+		// Comments show neither the board's new mark nor its comment count.
+		for (int i = 1; i < 3; i++) {
+			assertFalse(rows.get(i), rows.get(i).endsWith(" / N"));
+			assertEquals(View.GONE, comments.getChildAt(i).findViewById(R.id.post_comment_count).getVisibility());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixdarix.makefriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,12 +222,17 @@ public class ChatTest extends AppCase {
 
 	@Test
 	public void registrationStoresTheIdAndSendsIt() {
+		// A fresh start: the answer to LinkList's request can come before the board opens.
+		Config.deviceId = "";
 		open(LinkList.class, null);
 		Intent registration = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 		final String id = registration.getStringExtra("registration_id");
 		assertEquals(id, GCMRegistrar.getRegistrationId(app));
 		assertEquals(id, app.getSharedPreferences(Config.prefkey, 0).getString("regID", ""));
-		pump(() -> id.equals(server.pushTokens.get(Config.deviceId)));
+		pump(() -> server.pushTokens.containsValue(id));
+		open(Freeboard.class, null);
+		assertFalse(Config.deviceId.isEmpty());
+		assertEquals(id, server.pushTokens.get(Config.deviceId));
 	}
 }
