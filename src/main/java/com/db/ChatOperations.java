@@ -46,7 +46,7 @@ public class ChatOperations {
 	 */
 	public void updatereadcnt(String targetid) {
 		String selectQuery = "SELECT * FROM chatlist WHERE _id == ?  ";
-		database.rawQuery(selectQuery, new String[] { targetid });		
+		database.rawQuery(selectQuery, new String[] { targetid }).close();
 
 		ContentValues values = new ContentValues();
 		values.put("_count", 0);
@@ -92,6 +92,7 @@ public class ChatOperations {
 			values.put("_time", System.currentTimeMillis()/1000);		
 			database.update("chatlist", values, "_id=?", new String[] { targetid });
 		}		
+		c.close();
 	}
 
 	public void deleteStudent(Chatlist comment) 

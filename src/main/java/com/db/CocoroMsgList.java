@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,6 +43,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,6 +68,8 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 	boolean isedit = false;
 	private String titletext = "";
 	ArrayList<Chatlist> userlist = new ArrayList<Chatlist>();
+	// ids of the partners checked in edit mode, kept apart from the recycled row views
+	HashSet<String> checkedids = new HashSet<String>();
 	HashMap<String, JSONObject> usermap = new HashMap<String, JSONObject>();
 	ArrayList<JSONObject> roomlist = new ArrayList<JSONObject>();
 	private String womentxt = "";
@@ -223,23 +227,17 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
         	  @TargetApi(Build.VERSION_CODES.FROYO)
 			public void onClick(DialogInterface arg0, int arg1) 
         	  {
-  				// only the rows on screen have views; map child index to list position
-  				int first = mListView.getFirstVisiblePosition();
-  				int cnt = mListView.getChildCount();
-  	            for ( int i = 0; i < cnt; i++) 
+  	            // Every checked partner is deleted, whether or not its row is on screen.
+  	            for ( int i = 0; i < userlist.size(); i++) 
   	            {
-  	                // Child i of the ListView is the row at list position first + i. Only rows
-  	                // with a view on screen are checked here.
-  	                CheckBox checkbox = (CheckBox) ((LinearLayout) mListView.getChildAt(i)).findViewById(com.kakao.sdk.R.id.checkbox);
-  	                if ( checkbox.isChecked() ) 
+  	                if ( checkedids.contains(userlist.get(i).getId()) ) 
   	                    {
-  	                	chatDBoperation.deleteStudent(userlist.get(first + i));
-  	                	checkbox.setChecked(false);
+  	                	chatDBoperation.deleteStudent(userlist.get(i));
   	                    }  	                	
   	            }
+  	            checkedids.clear();
   					
-  	            // The list is reloaded after the loop, so first + i still indexes the list the
-  	            // rows were drawn from while deleting.
+  	            // userlist is reloaded only after the loop, so i indexes the list being deleted from.
   	            userlist =  chatDBoperation.getAllStudents();
   	            madapter.notifyDataSetChanged();
   	        }
@@ -320,7 +318,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
             	Log.e("", "ID >>>> " + userlist.get(position).getId() );
             	i.putExtra( "userSeq" , userlist.get(position).getId() );
             	i.putExtra( "name" , userlist.get(position).getName() );
-            	i.putExtra( "gender" , userlist.get(position).sex );
+            	i.putExtra( "sex" , userlist.get(position).sex );
             	i.putExtra( "age" , userlist.get(position).age );
             	i.putExtra( "pic" , userlist.get(position).photo );
             	
@@ -329,6 +327,19 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 		    }
 		};	
 		
+		// Keeps checkedids up to date; like the mail listener, it finds the row from the view.
+		private CompoundButton.OnCheckedChangeListener mOnCheckListener = new CompoundButton.OnCheckedChangeListener() 
+		{
+			@Override
+			public void onCheckedChanged( CompoundButton v, boolean isChecked ) 
+			{
+				String id = userlist.get(mListView.getPositionForView(v)).getId();
+				if( isChecked )
+					checkedids.add(id);
+				else
+					checkedids.remove(id);
+			}
+		};
 		
 		public AdListAdapter(Context context) 
 		{
@@ -388,6 +399,10 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 					holder.chk.setVisibility(View.GONE);
 				else
 					holder.chk.setVisibility(View.VISIBLE);
+				// A recycled row shows the checked state of the partner it now holds.
+				holder.chk.setOnCheckedChangeListener(null);
+				holder.chk.setChecked(checkedids.contains(userlist.get(position).getId()));
+				holder.chk.setOnCheckedChangeListener(mOnCheckListener);
 				
 				holder.age.setText( userlist.get(position).age );
 				holder.name.setText( userlist.get(position).getName() );
@@ -405,15 +420,14 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 				String surl = userlist.get(position).getphoto();
 				// A URL containing kakao.co.kr is used as it stands. Any other URL is prefixed
 				// with Config.ImageUplaod_A, and if it lacks "smember", every "member" is first
-				// replaced. For example, "member/12.jpg" becomes "smember/12.jpg". Because the
-				// check is indexOf > 0, a match at the very start does not count.
+				// replaced. For example, "member/12.jpg" becomes "smember/12.jpg".
 				if( surl != null && surl.equals("") == false )
 				{
 					if( surl.indexOf("kakao.co.kr") > 0 )
 					{
 						imageLoader.displayImage(surl, holder.profile, options, null);					
 					}
-					else if( surl.indexOf("smember") > 0 )
+					else if( surl.indexOf("smember") >= 0 )
 					{
 						imageLoader.displayImage(Config.ImageUplaod_A + surl, holder.profile, options, null);
 					}	
@@ -492,6 +506,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    outState.putInt("level", mStackLevel);
+	    super.onSaveInstanceState(outState);
 	}
 		
 	public void startserver()
@@ -553,6 +568,10 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 	
 	@Override
 	protected void onDestroy() {
+		if( GCMIntentService.gcmListenerMsg == this )
+			GCMIntentService.gcmListenerMsg = null;
+		chatDBoperation.close();
+		msgoperation.close();
 		super.onDestroy();
 	}
 

@@ -237,9 +237,8 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 					Toast.makeText(CocoroMsgdetail.this, R.string.inputmsg, Toast.LENGTH_SHORT).show();
 				} else {
 
-					// The row is stored and shown before the post is made. Because sendmsg ignores
-					// failures, the message stays in the local history even if the server never
-					// gets it.
+					// The row is stored and shown before the post is made. If the post fails, the
+					// message stays in the local history and sendmsg tells the user it was not sent.
 					Message mymsg = msgoperation.addObject(et1.getText().toString(), getPreference("myid"), bun.getString("userSeq"));
 					userlist.add(mymsg);
 
@@ -318,7 +317,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 
 	/**
 	 * The message is posted to Config.Mainserver plus "sendmemo.php". Field names are sent exactly
-	 * as written here, and both the result and any failure are ignored.
+	 * as written here. The result is ignored; a failure is shown as a toast.
 	 */
 	private void sendmsg(String _id, String wechatid, String msg, String mid, String mwechatid) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -351,7 +350,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 
 			@Override
 			public void onFailure(Throwable e, String errorResponse) {
-
+				showmsg(getResources().getString(R.string.sendfail));
 			}
 		});
 
@@ -377,7 +376,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 	public void onSaveInstanceState(Bundle outState) {
 
 		outState.putInt("level", mStackLevel);
-
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -394,8 +393,8 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 
 	@Override
 	protected void onResume() {
-		// This reopens the helpers closed in onPause. The open from onCreate and this first resume
-		// both reach the same helper.
+		// The helpers stay open from onCreate until onDestroy, so a push that lands while this
+		// screen is paused can still reload the list; open here returns the same database.
 		chatDBoperation.open();
 		msgoperation.open();
 		super.onResume();
@@ -404,15 +403,16 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 	@Override
 	protected void onPause() {
 		Log.e("","ON onPause");
-		// Paired with onResume, so database access is only valid while the screen is in the
-		// foreground.
-		chatDBoperation.close();
-		msgoperation.close();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy(){
+		if (GCMIntentService.gcmListenerChat == this) {
+			GCMIntentService.gcmListenerChat = null;
+		}
+		chatDBoperation.close();
+		msgoperation.close();
 		super.onDestroy();	
 	}
 
@@ -532,7 +532,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 				} else {
 					if (surl.indexOf("kakao.co.kr") > 0) {
 						imageLoader.displayImage(surl, viewHolder.profileImg, options, null);
-					}else if(surl.indexOf("smember")>0){
+					}else if(surl.indexOf("smember")>=0){
 						imageLoader.displayImage(Config.ImageUplaod_A + surl, viewHolder.profileImg, options, null);
 					}else{
 						surl = surl.replace("member", "smember");
@@ -569,7 +569,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 				} else {
 					if (surl.indexOf("kakao.co.kr") > 0) {
 						imageLoader.displayImage(surl, viewHolder.profileImg, options, null);
-					}else if(surl.indexOf("smember")>0){
+					}else if(surl.indexOf("smember")>=0){
 						imageLoader.displayImage(Config.ImageUplaod_A + surl, viewHolder.profileImg, options, null);
 					}else{
 						surl = surl.replace("member", "smember");

@@ -73,7 +73,7 @@ public class MessageOperations {
 	public void deleteObject(Chatlist comment) {
 		String id = comment.getId();
 		System.out.println("Comment deleted with id: " + id);
-		database.delete("msgs", "_id = ?", new String[] {id});
+		database.delete("msgs", "_send = ? OR _recv = ?", new String[] {id, id});
 	}
 
 

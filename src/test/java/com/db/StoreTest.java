@@ -1,6 +1,7 @@
 package com.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -54,6 +55,11 @@ public class StoreTest {
 			withAnn.add(message.getsend() + ">" + message.getrecv() + " " + message.getcontent());
 		}
 		assertEquals(List.of("7>1 from ann", "1>7 to ann"), withAnn);
+		assertEquals(1, msgs.getMSGS("1", "8").size());
+		Chatlist ann = new Chatlist();
+		ann.setId("7");
+		msgs.deleteObject(ann);
+		assertTrue(msgs.getMSGS("1", "7").isEmpty());
 		assertEquals(1, msgs.getMSGS("1", "8").size());
 	}
 }

@@ -2,6 +2,7 @@ package com.ixdarix.makefriend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.db.ChatOperations;
+import com.db.Chatlist;
 import com.db.CocoroMsgList;
 import com.db.CocoroMsgdetail;
 import com.db.DataBaseWrapper;
@@ -38,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ChatTest extends AppCase {
@@ -94,7 +98,9 @@ public class ChatTest extends AppCase {
 		msgs.addObject("hi me", "7", "1");
 		msgs.addObject("hi you", "1", "7");
 		task(CocoroMsgdetail.class, CocoroMsgdetail.class);
-		CocoroMsgdetail chat = open(CocoroMsgdetail.class, new Intent().putExtra("userSeq", "7").putExtra("name", "Ann").putExtra("pic", "p7"));
+		ActivityController<CocoroMsgdetail> screen = Robolectric.buildActivity(CocoroMsgdetail.class,
+				new Intent().putExtra("userSeq", "7").putExtra("name", "Ann").putExtra("pic", "p7")).setup();
+		CocoroMsgdetail chat = screen.get();
 		ListView list = chat.findViewById(R.id.listView1);
 		List<String> rows = rows(list);
 		assertTrue(rows.get(0), rows.get(0).matches("hi me / \\d\\d/\\d\\d \\d\\d:\\d\\d"));
@@ -117,6 +123,10 @@ public class ChatTest extends AppCase {
 		push("0", "Ann", "7", null);
 		assertTrue(rows(list).get(3).startsWith("hello from Ann"));
 		assertNull(shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent());
+		screen.pause();
+		push("0", "Ann", "7", null);
+		screen.resume();
+		assertTrue(rows(list).get(4).startsWith("hello from Ann"));
 
 		chat.onBackPressed();
 		assertEquals(LinkList.class.getName(), next(chat).getComponent().getClassName());
@@ -124,6 +134,24 @@ public class ChatTest extends AppCase {
 		CocoroMsgdetail fromHome = open(CocoroMsgdetail.class, new Intent().putExtra("userSeq", "7"));
 		fromHome.onBackPressed();
 		assertNull(next(fromHome));
+	}
+
+	@Test
+	public void aRefusedMessageIsToldAndADraftOutlivesRecreation() {
+		ActivityController<CocoroMsgdetail> screen = Robolectric.buildActivity(CocoroMsgdetail.class, new Intent().putExtra("userSeq", "7")).setup();
+		((EditText) screen.get().findViewById(R.id.message_write)).setText("half typed");
+		screen.recreate();
+		assertEquals("half typed", ((EditText) screen.get().findViewById(R.id.message_write)).getText().toString());
+		String mainserver = Config.Mainserver;
+		Config.Mainserver = mainserver + "gone/";
+		try {
+			screen.get().findViewById(R.id.commentbtn).performClick();
+			pump(() -> app.getString(R.string.sendfail).equals(toast()));
+		} finally {
+			Config.Mainserver = mainserver;
+		}
+		screen.destroy();
+		assertNull(GCMIntentService.gcmListenerChat);
 	}
 
 	@Test
@@ -144,7 +172,9 @@ public class ChatTest extends AppCase {
 		shadowOf(box).receiveResult(chat.intent, android.app.Activity.RESULT_OK, null);
 		assertEquals("Ann / 20", rows(list).get(row(list, "Ann")));
 		list.getChildAt(row(list, "Ann")).findViewById(R.id.mailto).performClick();
-		assertEquals("p7", shadowOf(box).getNextStartedActivityForResult().intent.getStringExtra("pic"));
+		Intent mail = shadowOf(box).getNextStartedActivityForResult().intent;
+		assertEquals("p7", mail.getStringExtra("pic"));
+		assertEquals("0", mail.getStringExtra("sex"));
 
 		push("0", "Cy", "9", null);
 		assertEquals("Cy / 1 / 1", rows(list).get(row(list, "Cy")));
@@ -162,6 +192,37 @@ public class ChatTest extends AppCase {
 		assertTrue(rows(list).isEmpty());
 		assertTrue(chats.getAllStudents().isEmpty());
 		assertTrue(msgs.getAll().isEmpty());
+	}
+
+	@Test
+	public void checkedPartnersKeepTheirMarkAndAreDeletedWhenScrolledAway() {
+		for (int i = 10; i < 40; i++) {
+			chats.addStudent("" + i, "P" + i, "0", "20", "");
+		}
+		ActivityController<CocoroMsgList> screen = Robolectric.buildActivity(CocoroMsgList.class).setup();
+		CocoroMsgList box = screen.get();
+		ListView list = box.findViewById(R.id.listView1);
+		box.findViewById(R.id.delete).performClick();
+		int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		list.measure(size, size);
+		list.layout(0, 0, 400, 400);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+		String checked = chats.getAllStudents().get(0).getId();
+		list.setSelection(20);
+		list.measure(size, size);
+		list.layout(0, 0, 400, 400);
+		assertEquals(20, list.getFirstVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+		}
+		box.findViewById(R.id.godelete).performClick();
+		ok(dialog());
+		assertEquals(29, chats.getAllStudents().size());
+		for (Chatlist partner : chats.getAllStudents()) {
+			assertNotEquals(checked, partner.getId());
+		}
+		screen.destroy();
+		assertNull(GCMIntentService.gcmListenerMsg);
 	}
 
 	@Test
