@@ -115,6 +115,9 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("level", mStackLevel);
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", filePath);
+        super.onSaveInstanceState(outState);
     }
 
     private View actionview;
@@ -487,7 +490,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
         DecimalFormat form2 = new DecimalFormat("0000");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String surl = Config.Mainserver + "bbslist.php?page=" + curpage + "&tag=" + curkeyword;
+        String surl = Config.Mainserver + "bbslist.php?page=" + curpage + "&tag=" + curkeyword + "&type=" + type;
         client.get(surl, new AsyncHttpResponseHandler() {
 
             @Override
@@ -520,6 +523,10 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
 
             @Override
             public void onFailure(Throwable error, String content) {
+                // A failed Load More asks for the same page again on the next tap.
+                if (curpage != 1) {
+                    curpage--;
+                }
                 closedlg();
             }
 
@@ -924,6 +931,9 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
     protected void onDestroy() {
         // onCreate fills this list again when the activity is recreated.
         keybtn.clear();
+        if (GCMIntentService.gcmListener == this) {
+            GCMIntentService.gcmListener = null;
+        }
         super.onDestroy();
     }
 
@@ -934,7 +944,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
     public void showdlg() {
         pd = new ProgressDialog(this);
         pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        pd.setProgressStyle(ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
     }

@@ -203,9 +203,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String photo = extras.getString("photo");
 		
 		msgType = extras.getString("msgtype");
-		 // A push with no msgtype, or an empty one, is dropped here, before anything is stored,
-		 // shown or toasted.
-		 if(msgType==null || msgType.equals("")){
+		 // A push whose msgtype is not "0" or "1", or is missing, is dropped here, before
+		 // anything is stored, shown or toasted.
+		 if(!"0".equals(msgType) && !"1".equals(msgType)){
 			 return;
 		 }
 		String bbsid ="";
@@ -291,9 +291,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Config.pushmsg = message;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 		// Asks for one task only, the foreground one. Its top activity class decides the branch
-		// below.
+		// below; with no task at all, the general branch runs.
 		List< ActivityManager.RunningTaskInfo > info = manager.getRunningTasks(1); 
-		String firstActivity = info.get(0).topActivity.getClassName(); 
+		String firstActivity = info.isEmpty() ? "" : info.get(0).topActivity.getClassName(); 
 		Log.e("","TOP ACTIVITY"+firstActivity);
 		Config.pushmsg = message;
 		// When the chat or message list screen is on top, only its listener is told and a tap
@@ -349,7 +349,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				System.out.println(error.getMessage().toString());
+				System.out.println(error.getMessage());
 				
 			}
 		});

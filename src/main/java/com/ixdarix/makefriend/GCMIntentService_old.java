@@ -205,8 +205,11 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		String strNoon = "";
 		Calendar calendar = Calendar.getInstance();
 		Log.e("","111");
-		// 12-hour field, 0 to 11, so half past noon shows as "PM 0:30".
+		// 12-hour field, 0 to 11; its 0 is the 12 o'clock hour, so half past noon shows as "PM 12:30".
 		int hour = calendar.get(Calendar.HOUR);
+		if (hour == 0) {
+			hour = 12;
+		}
 		int minute = calendar.get(Calendar.MINUTE);
 
 		if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
@@ -250,20 +253,22 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		toLaunch.putExtra("tid", wid);
 		toLaunch.putExtra("isNotification", true);
 		// FLAG_ONE_SHOT lets the pending intent fire once. Request code 0 means later pushes share
-		// it.
-		PendingIntent intentBack = PendingIntent.getActivity(context, 0,toLaunch, PendingIntent.FLAG_ONE_SHOT);
+		// it, and FLAG_UPDATE_CURRENT gives it the latest push's extras.
+		PendingIntent intentBack = PendingIntent.getActivity(context, 0,toLaunch, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		GET_GCM();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		String firstActivity = taskInfo.get(0).topActivity.getClassName();
+		String firstActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 		Log.e("",("TOP ACTIVITY"+firstActivity));
 		Config.pushmsg = message;
 		// Any non-empty top class name makes a tap open toLaunch instead of the empty default
 		// intent.
 		if(!firstActivity.equals("")){
 			
-			getPreference("soundYN").equals("Y");
+			if (getPreference("soundYN").equals("Y")) {
+				notification.defaults |= Notification.DEFAULT_SOUND;
+			}
 				
 			notification.contentIntent = intentBack;
 			
@@ -305,7 +310,7 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				System.out.println(error.getMessage().toString());
+				System.out.println(error.getMessage());
 				
 			}
 		});

@@ -65,9 +65,9 @@ public class MoreActivity extends BaseActivity{
 						.setPositiveButton(getResources().getString(R.string.okay),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										Toast.makeText(MoreActivity.this, getResources().getString(R.string.exitresult) ,2000).show();
 										// The request is asynchronous, so the activity finishes
-										// without waiting for the reply.
+										// without waiting for the reply, which tells whether the
+										// user has left.
 										outofmember();
 										finish();
 									}
@@ -159,11 +159,12 @@ public class MoreActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String response) {
 				System.out.println(response);
-				showmsg("Sent your voice to admin THANKS.");
+				showmsg(getResources().getString(R.string.exitresult));
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				System.out.println(error.getMessage().toString());
+				System.out.println(error.getMessage());
+				showmsg(getResources().getString(R.string.exitfail));
 			}
 		});
     }
@@ -181,7 +182,7 @@ public class MoreActivity extends BaseActivity{
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				System.out.println(error.getMessage().toString());
+				System.out.println(error.getMessage());
 			}
 		});
     }

@@ -140,7 +140,7 @@ public class TagActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				System.out.println(error.getMessage().toString());
+				System.out.println(error.getMessage());
 			}
 		});
 	}

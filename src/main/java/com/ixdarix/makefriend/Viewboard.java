@@ -330,7 +330,6 @@ public class Viewboard extends BaseActivity {
 					addcomment(mtid, getPreference("myid"),
 							getPreference("nickname"), message_write.getText()
 									.toString(), mwid, mnickname);
-					message_write.setText("");
 				}
 			}
 		});
@@ -470,6 +469,8 @@ public class Viewboard extends BaseActivity {
 					getResources().getString(R.string.postingterm), 1000)
 					.show();
 		} else {
+			// Cleared only when the comment is sent, so a refused one stays to be sent later.
+			message_write.setText("");
 
 			client.post(postUrl, params, new AsyncHttpResponseHandler() {
 
@@ -592,6 +593,7 @@ public class Viewboard extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putInt("level", mStackLevel);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override

@@ -401,7 +401,7 @@ public void setkeyword(int pos)
 		public void onClick(DialogInterface dialog, int whichButton) {
 		  String value = input.getText().toString();
 		  setPreference("nickname", value);
-		  updateprofile(Config.deviceId, "F", "Hi ".toString(), "1",value, "");
+		  updateprofile(Config.deviceId, "F", value, "1",value, "");
 		}
 		});
 
@@ -458,7 +458,7 @@ public void setkeyword(int pos)
 		 
 		   @Override
 		   public void onFailure(Throwable error, String content) {
-		   System.out.println(error.getMessage().toString());
+		   System.out.println(error.getMessage());
 		   }
 		});
 	
@@ -496,7 +496,7 @@ public void setkeyword(int pos)
 		    }
 		   @Override
 		   public void onFailure(Throwable error, String content) {
-		   System.out.println(error.getMessage().toString());
+		   System.out.println(error.getMessage());
 		   }
 		});
 		
@@ -598,6 +598,7 @@ public void setkeyword(int pos)
 		 
 		   @Override
 		   public void onFailure(Throwable error, String content) {
+			   Toast.makeText(Writeboard.this, getResources().getString(R.string.Failwrite), 1000).show();
 		   }
 		});
 	
@@ -630,6 +631,15 @@ public void setkeyword(int pos)
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // The chooser type and media path saved above let reinitializeImageChooser finish a
+        // capture that began before the activity was made again.
+        chooserType = savedInstanceState.getInt("chooser_type");
+        filePath = savedInstanceState.getString("media_path");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     private void reinitializeImageChooser() {
@@ -910,6 +920,8 @@ public void setkeyword(int pos)
 	// uploads the small thumbnail, then starts the upload of the full thumbnail
 	private class S3PutObjectTask extends AsyncTask<File, Void, S3TaskResult> {
       int mtype=0;
+      // the picture chosen when the upload began, which a profile answer may clear from mimage
+      ChosenImage image=mimage;
       String fullpath="";
       String fullpath2="";
      S3PutObjectTask(int type)
@@ -960,11 +972,13 @@ public void setkeyword(int pos)
       protected void onPostExecute(S3TaskResult result) {
         
           if (result.getErrorMessage() != null) {
+              dialog.dismiss();
               displayErrorAlert("Failed", result.getErrorMessage());
+              return;
           }
           
     	  setPreference("photo", fullpath);
-          File smyFile2 = new File(mimage.getFileThumbnail().toString());
+          File smyFile2 = new File(image.getFileThumbnail().toString());
   	       new S3PutObjectTask2(fullpath2).execute(smyFile2);
         	  
       }
@@ -1008,6 +1022,7 @@ public void setkeyword(int pos)
 	        dialog.dismiss();
 	          if (result.getErrorMessage() != null) {
 	              displayErrorAlert("Failed", result.getErrorMessage());
+	              return;
 	          }
 	          
 	          setPreference("photo", fullpath);

@@ -37,6 +37,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	protected StubServer server;
+	/** The server's address; a test may point Config.Mainserver elsewhere, and the next starts here. */
+	protected static final String MAINSERVER = Config.Mainserver;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +46,7 @@ public abstract class AppCase {
 		ShadowResponseHandler.held.clear();
 		// Freeboard sets the device id at start; screens opened on their own need one too.
 		Config.deviceId = UUID.randomUUID().toString();
+		Config.Mainserver = MAINSERVER;
 		Config.touchtab = 0;
 		Config.writetime = 0;
 		Config.writetime2 = 0;

@@ -142,14 +142,9 @@ public class ChatTest extends AppCase {
 		((EditText) screen.get().findViewById(R.id.message_write)).setText("half typed");
 		screen.recreate();
 		assertEquals("half typed", ((EditText) screen.get().findViewById(R.id.message_write)).getText().toString());
-		String mainserver = Config.Mainserver;
-		Config.Mainserver = mainserver + "gone/";
-		try {
-			screen.get().findViewById(R.id.commentbtn).performClick();
-			pump(() -> app.getString(R.string.sendfail).equals(toast()));
-		} finally {
-			Config.Mainserver = mainserver;
-		}
+		Config.Mainserver = MAINSERVER + "gone/";
+		screen.get().findViewById(R.id.commentbtn).performClick();
+		pump(() -> app.getString(R.string.sendfail).equals(toast()));
 		screen.destroy();
 		assertNull(GCMIntentService.gcmListenerChat);
 	}
@@ -272,13 +267,18 @@ public class ChatTest extends AppCase {
 	}
 
 	@Test
-	public void aPushWithoutTypeIsDropped() {
+	public void aPushOfNoKnownTypeIsDroppedAndOneWithNoTaskStillNotifies() {
 		task(Freeboard.class, LinkList.class);
 		push(null, "Ann", "7", null);
+		push("2", "Ann", "7", null);
 		assertTrue(notifications().isEmpty());
 		assertTrue(chats.getAllStudents().isEmpty());
 		assertTrue(msgs.getAll().isEmpty());
 		assertNull(toast());
+
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		push("0", "Ann", "7", null);
+		assertEquals(CocoroMsgdetail.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixdarix.makefriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,13 +32,21 @@ public class MoreTest extends AppCase {
 		assertEquals(Config.marketurl, market.getDataString());
 		assertTrue(more.isFinishing());
 
+		Config.Mainserver = MAINSERVER + "gone/";
+		final MoreActivity offline = open(MoreActivity.class, null);
+		offline.findViewById(R.id.exitservice).performClick();
+		ok(dialog());
+		pump(() -> offline.getString(R.string.exitfail).equals(toast()));
+		assertFalse(ShadowToast.showedToast(offline.getString(R.string.exitresult)));
+
+		Config.Mainserver = MAINSERVER;
 		final MoreActivity again = open(MoreActivity.class, null);
 		again.findViewById(R.id.exitservice).performClick();
 		AlertDialog ask = dialog();
 		assertEquals(again.getString(R.string.askexitservice), org.robolectric.Shadows.shadowOf(ask).getMessage());
 		ok(ask);
-		assertTrue(ShadowToast.showedToast(again.getString(R.string.exitresult)));
-		pump(() -> server.members.stream().noneMatch(m -> m.optString("accessToken").equals(Config.deviceId)));
+		pump(() -> again.getString(R.string.exitresult).equals(toast()));
+		assertTrue(server.members.stream().noneMatch(m -> m.optString("accessToken").equals(Config.deviceId)));
 	}
 
 	@Test

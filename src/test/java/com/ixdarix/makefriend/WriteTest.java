@@ -2,6 +2,7 @@ package com.ixdarix.makefriend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +31,10 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WriteTest extends AppCase {
@@ -74,6 +83,7 @@ public class WriteTest extends AppCase {
 		JSONObject member = server.members.get(server.members.size() - 1);
 		assertEquals(Config.deviceId, member.getString("accessToken"));
 		assertEquals("Eve", member.getString("wechatid"));
+		assertEquals("Eve", member.getString("nickname"));
 		assertEquals(member.getString("id"), write.getPreference("myid"));
 		assertTrue(server.posts.isEmpty());
 	}
@@ -126,6 +136,10 @@ public class WriteTest extends AppCase {
 		pump(() -> stranger.isFinishing());
 		assertEquals("Set your nickname before you write.", toast());
 		assertTrue(server.posts.isEmpty());
+
+		Config.Mainserver = MAINSERVER + "gone/";
+		write(open(Writeboard.class, null), "lost");
+		pump(() -> stranger.getString(R.string.Failwrite).equals(toast()));
 	}
 
 	@Test
@@ -169,34 +183,94 @@ public class WriteTest extends AppCase {
 
 	@Test
 	public void theCameraHandsItsFileBackTheSameWay() throws Exception {
-		Writeboard write = open(Writeboard.class, null);
-		write.findViewById(R.id.addpic).performClick();
+		// A device's media scanner hands the camera's file address back as it is.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY).get());
+		ActivityController<Writeboard> screen = Robolectric.buildActivity(Writeboard.class).setup();
+		screen.get().findViewById(R.id.addpic).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		IntentForResult camera = shadowOf(write).getNextStartedActivityForResult();
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(294, camera.requestCode);
 		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertNotNull(((ImageView) write.findViewById(R.id.attached_image3)).getDrawable());
+		// The screen is made again while the camera app is open.
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) screen.get().findViewById(R.id.attached_image3)).getDrawable());
+	}
+
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@Test
-	public void aRefusedUploadShowsFailedAndThePostStillGoesOut() throws Exception {
+	public void aRefusedUploadShowsFailedAndPostsNothing() throws Exception {
 		String bucket = Config.S3server;
 		Config.S3server = "http://127.0.0.1:9";
 		try {
 			final Writeboard write = open(Writeboard.class, null);
 			pick(write);
 			write(write, "offline");
-			pump(() -> write.isFinishing());
-			assertEquals(2, ShadowDialog.getShownDialogs().stream()
-					.distinct().filter(shown -> shown instanceof AlertDialog && "Failed".equals(shadowOf((AlertDialog) shown).getTitle())).count());
-			assertEquals("Y", server.posts.get(0).getString("imageYN"));
+			pump(() -> dialog() != null && "Failed".equals(shadowOf(dialog()).getTitle()));
+			// The upload ends there: its progress is gone and the second upload never starts.
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
+			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue(write.isFinishing());
+			assertTrue(server.posts.isEmpty());
 			assertTrue(server.bucket.isEmpty());
 		} finally {
 			Config.S3server = bucket;
 		}
+	}
+
+	@Test
+	public void aProfileAnswerDuringAnUploadLeavesThePictureToIt() throws Exception {
+		final Writeboard write = open(Writeboard.class, null);
+		pick(write);
+		write.updateprofile(Config.deviceId, "F", "Dee", "1", "Dee", "");
+		// Its answer waits on the main looper while the upload starts.
+		for (long end = System.currentTimeMillis() + 20000; shadowOf(android.os.Looper.getMainLooper()).isIdle(); Thread.sleep(10)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		write(write, "look");
+		pump(() -> write.isFinishing());
+		assertEquals("Y", server.posts.get(0).getString("imageYN"));
 	}
 }
