@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WriteTest extends AppCase {
@@ -184,7 +183,7 @@ public class WriteTest extends AppCase {
 	@Test
 	public void theCameraHandsItsFileBackTheSameWay() throws Exception {
 		// A device's media scanner hands the camera's file address back as it is.
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY).get());
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		ActivityController<Writeboard> screen = Robolectric.buildActivity(Writeboard.class).setup();
 		screen.get().findViewById(R.id.addpic).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
