@@ -183,6 +183,7 @@ public class MoreActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				System.out.println(error.getMessage());
+				showmsg(getResources().getString(R.string.sendfail));
 			}
 		});
     }

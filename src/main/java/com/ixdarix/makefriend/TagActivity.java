@@ -141,6 +141,7 @@ public class TagActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				System.out.println(error.getMessage());
+				showmsg(getResources().getString(R.string.sendfail));
 			}
 		});
 	}

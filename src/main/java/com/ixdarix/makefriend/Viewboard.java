@@ -490,6 +490,7 @@ public class Viewboard extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					closedlg();
+					showmsg(getResources().getString(R.string.sendfail));
 				}
 
 				@Override
