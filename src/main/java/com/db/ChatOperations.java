@@ -18,10 +18,10 @@ public class ChatOperations {
 	private SQLiteDatabase database;
 	private DataBaseWrapper dbHelper;
 	/**
-	 * Order matters: parseStudent reads these columns by index 0 to 7, so reordering this array
+	 * Order matters: parseChat reads these columns by index 0 to 7, so reordering this array
 	 * shifts every field it fills.
 	 */
-	private String[] STUDENT_TABLE_COLUMNS = { "_id", "_name", "_count", "_unread", "_sex", "_age", "_photo", "_time"};
+	private String[] CHATLIST_COLUMNS = { "_id", "_name", "_count", "_unread", "_sex", "_age", "_photo", "_time"};
 
 	public ChatOperations(Context context) {
 		dbHelper = new DataBaseWrapper(context);
@@ -42,7 +42,7 @@ public class ChatOperations {
 
 	/**
 	 * Resets both counters to 0 and stamps _time with the current time, which moves the row to the
-	 * top of getAllStudents. If no row has this id, nothing changes.
+	 * top of getAllChats. If no row has this id, nothing changes.
 	 */
 	public void updatereadcnt(String targetid) {
 		String selectQuery = "SELECT * FROM chatlist WHERE _id == ?  ";
@@ -61,7 +61,7 @@ public class ChatOperations {
 	 * row gets both incremented, and its name, sex, age and photo are overwritten with the
 	 * arguments.
 	 */
-	public void addStudent(String targetid, String name, String sex, String age, String photo) 
+	public void addChat(String targetid, String name, String sex, String age, String photo) 
 	{
 		ContentValues values = new ContentValues();
 		values.put("_id", targetid);
@@ -95,9 +95,9 @@ public class ChatOperations {
 		c.close();
 	}
 
-	public void deleteStudent(Chatlist comment) 
+	public void deleteChat(Chatlist chat) 
 	{
-		String id = comment.getId();
+		String id = chat.getId();
 		System.out.println("Comment deleted with id: " + id);
 		database.delete("chatlist", "_id =?", new String[]{id});
 	}
@@ -106,44 +106,44 @@ public class ChatOperations {
 	 * Returns rows newest first by _time. An empty table yields an empty list, because isAfterLast
 	 * is true on an empty cursor.
 	 */
-	public ArrayList<Chatlist> getAllStudents() 
+	public ArrayList<Chatlist> getAllChats() 
 	{
-		ArrayList<Chatlist> students = new ArrayList<Chatlist>();
+		ArrayList<Chatlist> chats = new ArrayList<Chatlist>();
 
 		String orderBy = "_time DESC";
 		Cursor cursor = database.query("chatlist", 
-				STUDENT_TABLE_COLUMNS, 
+				CHATLIST_COLUMNS, 
 				null, null
 				, null, null, orderBy);		
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()) 
 		{
-			Chatlist student = parseStudent(cursor);
-			students.add(student);
+			Chatlist chat = parseChat(cursor);
+			chats.add(chat);
 			cursor.moveToNext();
 		}
 		
 		cursor.close();
 
-		return students;
+		return chats;
 	}
 
 	/**
-	 * Indexes follow STUDENT_TABLE_COLUMNS. _time comes back as the text form of the stored
+	 * Indexes follow CHATLIST_COLUMNS. _time comes back as the text form of the stored
 	 * seconds.
 	 */
-	private Chatlist parseStudent(Cursor cursor) 
+	private Chatlist parseChat(Cursor cursor) 
 	{
-		Chatlist student = new Chatlist();
-		student.setId(cursor.getString(0));
-		student.setName(cursor.getString(1));
-		student.setcount(cursor.getInt(2));
-		student.setunread(cursor.getInt(3));
-		student.sex = cursor.getString(4);
-		student.age = cursor.getString(5);
-		student.photo = cursor.getString(6);
-		student.settime(cursor.getString(7));
-		return student;
+		Chatlist chat = new Chatlist();
+		chat.setId(cursor.getString(0));
+		chat.setName(cursor.getString(1));
+		chat.setcount(cursor.getInt(2));
+		chat.setunread(cursor.getInt(3));
+		chat.sex = cursor.getString(4);
+		chat.age = cursor.getString(5);
+		chat.photo = cursor.getString(6);
+		chat.settime(cursor.getString(7));
+		return chat;
 	}
 }

@@ -120,8 +120,8 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 		msgoperation = new MessageOperations( this );
 	    msgoperation.open();
 		
-	    userlist = chatDBoperation.getAllStudents();
-	    Log.e("", "ADDED " + chatDBoperation.getAllStudents().size());
+	    userlist = chatDBoperation.getAllChats();
+	    Log.e("", "ADDED " + chatDBoperation.getAllChats().size());
 	    GCMIntentService.gcmListenerMsg = this;
 
 	    // requestWindowFeature has to come before setContentView, or Android throws.
@@ -232,13 +232,13 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
   	            {
   	                if ( checkedids.contains(userlist.get(i).getId()) ) 
   	                    {
-  	                	chatDBoperation.deleteStudent(userlist.get(i));
+  	                	chatDBoperation.deleteChat(userlist.get(i));
   	                    }  	                	
   	            }
   	            checkedids.clear();
   					
   	            // userlist is reloaded only after the loop, so i indexes the list being deleted from.
-  	            userlist =  chatDBoperation.getAllStudents();
+  	            userlist =  chatDBoperation.getAllChats();
   	            madapter.notifyDataSetChanged();
   	        }
         });
@@ -264,7 +264,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
         	  // Delete-all empties the message table as well as chatlist.
         	  chatDBoperation.deleteall();
         	  msgoperation.deleteall();
-  	            userlist =  chatDBoperation.getAllStudents();
+  	            userlist =  chatDBoperation.getAllChats();
   	            madapter.notifyDataSetChanged();
   	        }
           });
@@ -539,7 +539,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 		Log.e("" , "resultCode " + resultCode );
 		
 		// Reloads userlist, so the counts cleared while the chat was read show.
-		userlist = chatDBoperation.getAllStudents();
+		userlist = chatDBoperation.getAllChats();
 		madapter.notifyDataSetChanged();
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -581,7 +581,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 		{
 			public void run() 
 			{
-				userlist = chatDBoperation.getAllStudents();
+				userlist = chatDBoperation.getAllChats();
 				madapter.notifyDataSetChanged();
 			}
 		});

@@ -182,7 +182,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 		msgoperation = new MessageOperations(this);
 		msgoperation.open();
 
-		Log.e("", "ADDED " + chatDBoperation.getAllStudents().size());
+		Log.e("", "ADDED " + chatDBoperation.getAllChats().size());
 		mDialog = new ProgressDialog(CocoroMsgdetail.this);
 		
 		strLanguage = systemLocale.getLanguage();

@@ -19,7 +19,7 @@ public class MessageOperations {
 	private DataBaseWrapper dbHelper;
 
 
-	private String[] STUDENT_TABLE_COLUMNS = {"_id", "_send", "_recv", "_content", "_time"};
+	private String[] MSG_COLUMNS = {"_id", "_send", "_recv", "_content", "_time"};
 
 	public MessageOperations(Context context) {
 		dbHelper = new DataBaseWrapper(context);
@@ -57,21 +57,21 @@ public class MessageOperations {
 
 		// If the insert fails it returns -1, no row matches the query below, and reading the empty
 		// cursor throws.
-		long studId = database.insert("msgs", null, values);
+		long msgId = database.insert("msgs", null, values);
 
-		Cursor cursor = database.query("msgs", STUDENT_TABLE_COLUMNS,"_id = " + studId, null, null, null, null);
+		Cursor cursor = database.query("msgs", MSG_COLUMNS,"_id = " + msgId, null, null, null, null);
 
 		cursor.moveToFirst();
-		Message newComment = parseObject(cursor);
+		Message newMessage = parseObject(cursor);
 		cursor.close();
-		return newComment;
+		return newMessage;
 	} 
 
 
 
 
-	public void deleteObject(Chatlist comment) {
-		String id = comment.getId();
+	public void deleteObject(Chatlist chat) {
+		String id = chat.getId();
 		System.out.println("Comment deleted with id: " + id);
 		database.delete("msgs", "_send = ? OR _recv = ?", new String[] {id, id});
 	}
@@ -82,20 +82,20 @@ public class MessageOperations {
 	public ArrayList<Message> getAll() {
 
 
-		ArrayList<Message> students = new ArrayList<Message>();
+		ArrayList<Message> messages = new ArrayList<Message>();
 
-		Cursor cursor = database.query("msgs", STUDENT_TABLE_COLUMNS,
+		Cursor cursor = database.query("msgs", MSG_COLUMNS,
 				null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Message student = parseObject(cursor);
-			students.add(student);
+			Message message = parseObject(cursor);
+			messages.add(message);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return students;
+		return messages;
 	} 
 
 
@@ -106,29 +106,29 @@ public class MessageOperations {
 	public ArrayList<Message> getMSGS(String send, String recv) {
 
 
-		ArrayList<Message> students = new ArrayList<Message>();
+		ArrayList<Message> messages = new ArrayList<Message>();
 
 
 
-		Cursor cursor = database.query("msgs", STUDENT_TABLE_COLUMNS,
+		Cursor cursor = database.query("msgs", MSG_COLUMNS,
 				"_send = ? OR _recv = ?", new String[] {recv , recv}, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Message student = parseObject(cursor);
-			students.add(student);
+			Message message = parseObject(cursor);
+			messages.add(message);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return students;
+		return messages;
 	} 
 
 
 
 
 	/**
-	 * The column indexes follow the order of STUDENT_TABLE_COLUMNS, so reordering that array
+	 * The column indexes follow the order of MSG_COLUMNS, so reordering that array
 	 * breaks this mapping.
 	 */
 	private Message parseObject(Cursor cursor) {

@@ -25,11 +25,11 @@ public class StoreTest {
 	public void chatlistInsertsCountsUpResetsAndListsNewestFirst() {
 		ChatOperations chats = new ChatOperations(app);
 		chats.open();
-		chats.addStudent("7", "Ann", "0", "20", "a.jpg");
-		chats.addStudent("8", "Ben", "1", "30", "");
-		chats.addStudent("7", "Anna", "0", "21", "b.jpg");
+		chats.addChat("7", "Ann", "0", "20", "a.jpg");
+		chats.addChat("8", "Ben", "1", "30", "");
+		chats.addChat("7", "Anna", "0", "21", "b.jpg");
 		age("8", 100);
-		List<Chatlist> rows = chats.getAllStudents();
+		List<Chatlist> rows = chats.getAllChats();
 		assertEquals("Anna", rows.get(0).getName());
 		assertEquals(2, rows.get(0).getcount());
 		assertEquals("b.jpg", rows.get(0).getphoto());
@@ -37,10 +37,10 @@ public class StoreTest {
 		assertEquals(1, rows.get(1).getcount());
 
 		age("7", 200);
-		assertEquals("8", chats.getAllStudents().get(0).getId());
+		assertEquals("8", chats.getAllChats().get(0).getId());
 		chats.updatereadcnt("7");
-		assertEquals("7", chats.getAllStudents().get(0).getId());
-		assertEquals(0, chats.getAllStudents().get(0).getcount());
+		assertEquals("7", chats.getAllChats().get(0).getId());
+		assertEquals(0, chats.getAllChats().get(0).getcount());
 	}
 
 	@Test

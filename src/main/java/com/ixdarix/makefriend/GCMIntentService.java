@@ -278,7 +278,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		msgoperation.open();
 		chatDBoperation.open();
 		msgoperation.addObject(message, _id, mid);
-		chatDBoperation.addStudent(_id, sender, "1", "1",photo);
+		chatDBoperation.addChat(_id, sender, "1", "1",photo);
 		msgoperation.close();
 		chatDBoperation.close();
 		toLaunch.putExtra("isNotification", true);

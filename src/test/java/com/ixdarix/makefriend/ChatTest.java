@@ -151,9 +151,9 @@ public class ChatTest extends AppCase {
 
 	@Test
 	public void messageBoxCountsClearsAndDeletes() {
-		chats.addStudent("7", "Ann", "0", "20", "p7");
-		chats.addStudent("7", "Ann", "0", "20", "p7");
-		chats.addStudent("8", "Ben", "1", "30", "");
+		chats.addChat("7", "Ann", "0", "20", "p7");
+		chats.addChat("7", "Ann", "0", "20", "p7");
+		chats.addChat("8", "Ben", "1", "30", "");
 		new DataBaseWrapper(app).getWritableDatabase().execSQL("update chatlist set _time = _time - 100 where _id = '7'");
 		msgs.addObject("hi", "7", "1");
 		task(CocoroMsgList.class, LinkList.class);
@@ -180,19 +180,19 @@ public class ChatTest extends AppCase {
 		box.findViewById(R.id.godelete).performClick();
 		ok(dialog());
 		assertEquals(-1, row(list, "Ben"));
-		assertEquals(2, chats.getAllStudents().size());
+		assertEquals(2, chats.getAllChats().size());
 
 		box.findViewById(R.id.deleteall).performClick();
 		ok(dialog());
 		assertTrue(rows(list).isEmpty());
-		assertTrue(chats.getAllStudents().isEmpty());
+		assertTrue(chats.getAllChats().isEmpty());
 		assertTrue(msgs.getAll().isEmpty());
 	}
 
 	@Test
 	public void checkedPartnersKeepTheirMarkAndAreDeletedWhenScrolledAway() {
 		for (int i = 10; i < 40; i++) {
-			chats.addStudent("" + i, "P" + i, "0", "20", "");
+			chats.addChat("" + i, "P" + i, "0", "20", "");
 		}
 		ActivityController<CocoroMsgList> screen = Robolectric.buildActivity(CocoroMsgList.class).setup();
 		CocoroMsgList box = screen.get();
@@ -202,7 +202,7 @@ public class ChatTest extends AppCase {
 		list.measure(size, size);
 		list.layout(0, 0, 400, 400);
 		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
-		String checked = chats.getAllStudents().get(0).getId();
+		String checked = chats.getAllChats().get(0).getId();
 		list.setSelection(20);
 		list.measure(size, size);
 		list.layout(0, 0, 400, 400);
@@ -212,8 +212,8 @@ public class ChatTest extends AppCase {
 		}
 		box.findViewById(R.id.godelete).performClick();
 		ok(dialog());
-		assertEquals(29, chats.getAllStudents().size());
-		for (Chatlist partner : chats.getAllStudents()) {
+		assertEquals(29, chats.getAllChats().size());
+		for (Chatlist partner : chats.getAllChats()) {
 			assertNotEquals(checked, partner.getId());
 		}
 		screen.destroy();
@@ -232,8 +232,8 @@ public class ChatTest extends AppCase {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		assertEquals(2, chats.getAllStudents().get(0).getcount());
-		assertEquals("Ann", chats.getAllStudents().get(0).getName());
+		assertEquals(2, chats.getAllChats().get(0).getcount());
+		assertEquals("Ann", chats.getAllChats().get(0).getName());
 		assertEquals("7", msgs.getMSGS("1", "7").get(1).getsend());
 		pump(() -> toast() != null);
 		assertEquals(app.getString(R.string.recvnoti), toast());
@@ -272,7 +272,7 @@ public class ChatTest extends AppCase {
 		push(null, "Ann", "7", null);
 		push("2", "Ann", "7", null);
 		assertTrue(notifications().isEmpty());
-		assertTrue(chats.getAllStudents().isEmpty());
+		assertTrue(chats.getAllChats().isEmpty());
 		assertTrue(msgs.getAll().isEmpty());
 		assertNull(toast());
 
