@@ -380,7 +380,7 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 				convertView.setTag(holder);
 				holder.mailbtn = (ImageView) convertView.findViewById(R.id.mailto);
 		    	holder.msgcnt = (TextView) convertView.findViewById(R.id.tv_cnt);
-				holder.chk = (CheckBox) convertView.findViewById(com.kakao.sdk.R.id.checkbox);
+				holder.chk = (CheckBox) convertView.findViewById(R.id.checkbox);
 			}
 			else
 				holder = (ViewHolder) convertView.getTag();
