@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * everything.
  */
 @SuppressLint("ValidFragment")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg {
 	
 	String message = "";
@@ -97,8 +97,6 @@ public class CocoroMsgList extends BaseActivity implements ReceiveGCMListenerMsg
 		super.onCreate(savedInstanceState);
 		
 		Locale systemLocale = getResources().getConfiguration().locale;
-		systemLocale.getDisplayCountry();
-		systemLocale.getCountry();
 		strLanguage = systemLocale.getLanguage();	// en
 		
 		

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,8 +165,6 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 		Configuration systemConfig=getResources().getConfiguration();
 		Locale systemLocale=systemConfig.locale;
 
-		String country=systemLocale.getDisplayCountry();
-		String countryCode=systemLocale.getCountry();
 
 		// This replaces any listener registered earlier, so from here on GCMIntentService notifies
 		// this screen.
@@ -242,7 +239,6 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 					Message mymsg = msgoperation.addObject(et1.getText().toString(), getPreference("myid"), bun.getString("userSeq"));
 					userlist.add(mymsg);
 
-					long t = System.currentTimeMillis() / 1000;
 
 					// The "name" extra is what gets sent in the taregtkakaoid field.
 					sendmsg(bun.getString("userSeq"), bun.getString("name"), et1.getText().toString(), getPreference("myid"), getPreference("wechatid"));
@@ -324,7 +320,7 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 
 		RequestParams params = new RequestParams();
 
-		String fullurl = new StringBuilder(String.valueOf(Config.Mainserver)).append("sendmemo.php").toString();
+		String fullurl = Config.Mainserver + "sendmemo.php";
 
 		params.put("targetid", _id);
 		params.put("taregtkakaoid", wechatid);
@@ -493,8 +489,6 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 
 
 
-			Date now = new Date();
-			java.text.DateFormat df = DateFormat.getDateFormat(getApplicationContext());
 
 			viewHolder.time.setText(formatTime(userlist.get(position).gettime()));
 			Log.e("",""+getPreference("userSeq")+"/////"+userlist.get(position).getsend()+"////"+userlist.get(position).getrecv());

@@ -28,12 +28,12 @@ public class BaseActivity extends Activity {
 
 	// "" when the key was never set.
 	public String getPreference(String key) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		return pref.getString(key, "");
 	}
 
 	public void setPreference(String key, String value) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString(key, value);
 		ed.commit();

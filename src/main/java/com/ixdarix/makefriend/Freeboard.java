@@ -45,7 +45,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,7 +323,6 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
                     in.putExtra("nickname", mjsonarray.getJSONObject(i).getString("nickname"));
                     in.putExtra("tid", mjsonarray.getJSONObject(i).getString("_id"));
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date d = new Date();
                     // "time" is added only when the date parses, so Viewboard gets no "time" extra
                     // otherwise.
                     try {
@@ -486,8 +484,6 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
     JSONArray mjsonarray = null;
 
     private void getpost(String type) {
-        DecimalFormat form = new DecimalFormat("00");
-        DecimalFormat form2 = new DecimalFormat("0000");
 
         AsyncHttpClient client = new AsyncHttpClient();
         String surl = Config.Mainserver + "bbslist.php?page=" + curpage + "&tag=" + curkeyword + "&type=" + type;

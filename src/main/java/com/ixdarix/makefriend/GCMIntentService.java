@@ -102,25 +102,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	protected String getPreference(String key) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		// A missing string key reads as "Y". For "recvlist" that is not a JSON array, so lodmsg
 		// stops in its catch and leaves the list as it was.
 		return pref.getString(key, "Y");
 	}
 	protected int getPreference(String key,int nodef) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		return pref.getInt(key, nodef);
 	}
 
 	protected void setPreference(String key, String value) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString(key, value);
 		ed.commit();
 		
 	}
 	protected void setPreference(String key, int value) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putInt(key, value);
 		ed.commit();
@@ -143,7 +143,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 			recvlist.clear();
 			for(int i=0;i<parray.length();i++){
-				recvlist.add((JSONObject) parray.getJSONObject(i));	
+				recvlist.add(parray.getJSONObject(i));	
 			} 		
 		} catch (JSONException e1) {
 		
@@ -177,7 +177,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		JSONArray jarry = new JSONArray();
 		for(int i=0;i<recvlist.size();i++){ 
 			try {
-				jarry.put(i, (JSONObject)recvlist.get(i));
+				jarry.put(i, recvlist.get(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	

@@ -83,23 +83,23 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 	}
 
 	protected String getPreference(String key) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		return pref.getString(key, "Y");
 	}
 	protected int getPreference(String key,int nodef) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		return pref.getInt(key, nodef);
 	}
 
 	protected void setPreference(String key, String value) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString(key, value);
 		ed.commit();
 		
 	}
 	protected void setPreference(String key, int value) {
-		SharedPreferences pref = getSharedPreferences(Config.prefkey, 0);
+		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putInt(key, value);
 		ed.commit();
@@ -124,7 +124,7 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		
 			recvlist.clear();
 			for(int i=0;i<parray.length();i++){
-				recvlist.add((JSONObject) parray.getJSONObject(i));	
+				recvlist.add(parray.getJSONObject(i));	
 			} 		
 		} catch (JSONException e1) {
 		
@@ -157,7 +157,7 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		JSONArray jarry = new JSONArray();
 		for(int i=0;i<recvlist.size();i++){ 
 			try {
-				jarry.put(i, (JSONObject)recvlist.get(i));
+				jarry.put(i, recvlist.get(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	

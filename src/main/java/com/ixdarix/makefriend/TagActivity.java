@@ -121,7 +121,7 @@ public class TagActivity extends BaseActivity {
 	public void sendfeedback(String feedback) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Feedback is free text, so encode it before putting it into the query string
-		String encodedFeedback = String.valueOf(feedback);
+		String encodedFeedback = feedback;
 		try {
 			encodedFeedback = URLEncoder.encode(encodedFeedback, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

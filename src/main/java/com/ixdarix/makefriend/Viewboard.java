@@ -140,7 +140,6 @@ public class Viewboard extends BaseActivity {
 					mwid = json.getString("wid");
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date date = new Date();
 					String mytime = json.getString("date");
 					try {
 						ptime = dateFormat.parse(mytime).getTime();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -341,7 +342,7 @@ public void setkeyword(int pos)
 		}
 		else
 		{
-			keybtn.get(i).setBackgroundColor(0);
+			keybtn.get(i).setBackgroundColor(Color.TRANSPARENT);
 			keybtn.get(i).setTextColor(getResources().getColor(R.color.main_color));
 		}
 		
@@ -948,7 +949,6 @@ public void setkeyword(int pos)
      	     String fTime = mSimpleDateFormat.format ( currentTime );
      	     long mTime=currentTime.getTime();
      	     
-     	     String s="smember"+Config.deviceId.substring(9, 15)+"_"+mTime;
      	     
      	    fullpath=fTime+"/"+"smember"+Config.deviceId.substring(9, 15)+"_"+mTime;
      	   
