@@ -248,25 +248,25 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
 
         picture = (ImageView) findViewById(R.id.attached_image3);
 
-        Button b1 = (Button) findViewById(R.id.tab1);
-        Button b2 = (Button) findViewById(R.id.tab2);
-        Button b3 = (Button) findViewById(R.id.tab3);
-        Button b4 = (Button) findViewById(R.id.tab4);
+        Button tab1 = (Button) findViewById(R.id.tab1);
+        Button tab2 = (Button) findViewById(R.id.tab2);
+        Button tab3 = (Button) findViewById(R.id.tab3);
+        Button tab4 = (Button) findViewById(R.id.tab4);
 
-        b1.setTextColor(Color.GRAY);
-        b2.setTextColor(Color.WHITE);
-        b3.setTextColor(Color.GRAY);
-        b4.setTextColor(Color.GRAY);
+        tab1.setTextColor(Color.GRAY);
+        tab2.setTextColor(Color.WHITE);
+        tab3.setTextColor(Color.GRAY);
+        tab4.setTextColor(Color.GRAY);
 
-        b1.setBackgroundResource(R.drawable.sel_normal);
-        b2.setBackgroundResource(R.drawable.sel_press);
-        b3.setBackgroundResource(R.drawable.sel_normal);
-        b4.setBackgroundResource(R.drawable.sel_normal);
+        tab1.setBackgroundResource(R.drawable.sel_normal);
+        tab2.setBackgroundResource(R.drawable.sel_press);
+        tab3.setBackgroundResource(R.drawable.sel_normal);
+        tab4.setBackgroundResource(R.drawable.sel_normal);
 
         // This screen is tab 2, highlighted above. Every tab button, including tab 2, records the
         // choice in Config.touchtab and closes this screen. Back, by contrast, closes it without
         // setting touchtab.
-        b1.setOnClickListener(new OnClickListener() {
+        tab1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Config.touchtab = 1;
@@ -276,7 +276,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
             }
         });
 
-        b2.setOnClickListener(new OnClickListener() {
+        tab2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Config.touchtab = 2;
@@ -285,7 +285,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
             }
         });
 
-        b3.setOnClickListener(new OnClickListener() {
+        tab3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Config.touchtab = 3;
@@ -294,7 +294,7 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
             }
         });
 
-        b4.setOnClickListener(new OnClickListener() {
+        tab4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Config.touchtab = 4;
@@ -346,108 +346,108 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
             }
         });
 
-        TextView b11 = (TextView) findViewById(R.id.all);
-        TextView b12 = (TextView) findViewById(R.id.s10);
-        TextView b13 = (TextView) findViewById(R.id.s20);
-        TextView b14 = (TextView) findViewById(R.id.s30);
-        TextView b15 = (TextView) findViewById(R.id.s40);
-        TextView b16 = (TextView) findViewById(R.id.my);
-        TextView b17 = (TextView) findViewById(R.id.game);
-        TextView b18 = (TextView) findViewById(R.id.love);
-        TextView b19 = (TextView) findViewById(R.id.fun);
-        TextView b20 = (TextView) findViewById(R.id.photo);
-        TextView b21 = (TextView) findViewById(R.id.worry);
-        TextView b22 = (TextView) findViewById(R.id.meet);
+        TextView all = (TextView) findViewById(R.id.all);
+        TextView s10 = (TextView) findViewById(R.id.s10);
+        TextView s20 = (TextView) findViewById(R.id.s20);
+        TextView s30 = (TextView) findViewById(R.id.s30);
+        TextView s40 = (TextView) findViewById(R.id.s40);
+        TextView my = (TextView) findViewById(R.id.my);
+        TextView game = (TextView) findViewById(R.id.game);
+        TextView love = (TextView) findViewById(R.id.love);
+        TextView fun = (TextView) findViewById(R.id.fun);
+        TextView photo = (TextView) findViewById(R.id.photo);
+        TextView worry = (TextView) findViewById(R.id.worry);
+        TextView meet = (TextView) findViewById(R.id.meet);
 
         // This list's order must match the numbers passed to setkeyword below, because setkeyword
         // highlights keybtn.get(pos). "all" is 0 and "my" is 1, ahead of the s10 to s40 filters,
-        // so the order differs from the b11 to b22 naming.
+        // so the order differs from the order in which the views are looked up.
         keybtn.clear();
-        keybtn.add(b11);
-        keybtn.add(b16);
-        keybtn.add(b12);
-        keybtn.add(b13);
-        keybtn.add(b14);
-        keybtn.add(b15);
-        keybtn.add(b17);
-        keybtn.add(b18);
-        keybtn.add(b19);
-        keybtn.add(b20);
-        keybtn.add(b21);
-        keybtn.add(b22);
+        keybtn.add(all);
+        keybtn.add(my);
+        keybtn.add(s10);
+        keybtn.add(s20);
+        keybtn.add(s30);
+        keybtn.add(s40);
+        keybtn.add(game);
+        keybtn.add(love);
+        keybtn.add(fun);
+        keybtn.add(photo);
+        keybtn.add(worry);
+        keybtn.add(meet);
 
-        b11.setOnClickListener(new OnClickListener() {
+        all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(0);
             }
         });
-        b16.setOnClickListener(new OnClickListener() {
+        my.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(1);
             }
         });
 
-        b12.setOnClickListener(new OnClickListener() {
+        s10.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(2);
             }
         });
 
-        b13.setOnClickListener(new OnClickListener() {
+        s20.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(3);
             }
         });
 
-        b14.setOnClickListener(new OnClickListener() {
+        s30.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(4);
             }
         });
 
-        b15.setOnClickListener(new OnClickListener() {
+        s40.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(5);
             }
         });
 
-        b17.setOnClickListener(new OnClickListener() {
+        game.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(6);
             }
         });
-        b18.setOnClickListener(new OnClickListener() {
+        love.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(7);
             }
         });
-        b19.setOnClickListener(new OnClickListener() {
+        fun.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(8);
             }
         });
-        b20.setOnClickListener(new OnClickListener() {
+        photo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(9);
             }
         });
-        b21.setOnClickListener(new OnClickListener() {
+        worry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(10);
             }
         });
-        b22.setOnClickListener(new OnClickListener() {
+        meet.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setkeyword(11);
