@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	protected String getPreference(String key) {
 		SharedPreferences pref = getSharedPreferences(Config.prefkey, MODE_PRIVATE);
-		// A missing string key reads as "Y". For "recvlist" that is not a JSON array, so lodmsg
+		// A missing string key reads as "Y". For "recvlist" that is not a JSON array, so loadmsg
 		// stops in its catch and leaves the list as it was.
 		return pref.getString(key, "Y");
 	}
@@ -136,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Toast.makeText(GCMIntentService.this, "RegID", Toast.LENGTH_LONG).show();
 	}
 	
-	public void lodmsg(){
+	public void loadmsg(){
     	JSONArray parray;
 		try {
 			parray = new JSONArray(getPreference("recvlist"));

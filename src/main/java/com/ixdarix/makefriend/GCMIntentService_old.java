@@ -115,7 +115,7 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		Toast.makeText(GCMIntentService_old.this, "RegID", Toast.LENGTH_LONG).show();
 	}
 	
-	public void lodmsg(){
+	public void loadmsg(){
     	JSONArray parray;
 		try {
 			// A missing key reads as "Y", which fails to parse. The catch then leaves recvlist
@@ -185,7 +185,7 @@ public class GCMIntentService_old extends GCMBaseIntentService {
 		// Type "0" pushes are reloaded into the stored list and appended before the notification
 		// is built.
 		if(msgType.equals("0")){
-			lodmsg();
+			loadmsg();
 			savemsg(sender,message,_id,photo);	
 		}
 		
