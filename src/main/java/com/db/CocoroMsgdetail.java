@@ -165,7 +165,6 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 		Configuration systemConfig=getResources().getConfiguration();
 		Locale systemLocale=systemConfig.locale;
 
-
 		// This replaces any listener registered earlier, so from here on GCMIntentService notifies
 		// this screen.
 		GCMIntentService.gcmListenerChat = this;
@@ -238,7 +237,6 @@ public class CocoroMsgdetail extends BaseActivity implements ReceiveGCMListenerC
 					// message stays in the local history and sendmsg tells the user it was not sent.
 					Message mymsg = msgoperation.addObject(et1.getText().toString(), getPreference("myid"), bun.getString("userSeq"));
 					userlist.add(mymsg);
-
 
 					// The "name" extra is what gets sent in the taregtkakaoid field.
 					sendmsg(bun.getString("userSeq"), bun.getString("name"), et1.getText().toString(), getPreference("myid"), getPreference("wechatid"));

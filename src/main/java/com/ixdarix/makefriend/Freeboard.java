@@ -484,7 +484,6 @@ public class Freeboard extends BaseActivity implements ReceiveGCMListener, Image
     JSONArray mjsonarray = null;
 
     private void getpost(String type) {
-
         AsyncHttpClient client = new AsyncHttpClient();
         String surl = Config.Mainserver + "bbslist.php?page=" + curpage + "&tag=" + curkeyword + "&type=" + type;
         client.get(surl, new AsyncHttpResponseHandler() {
